@@ -430,20 +430,20 @@ public class BulletTracking {
     }
 
     /**
-     * Matches by reference. When nothing matches, the list is unchanged and the last element
-     * visited is returned; an empty list returns null.
+     * Matches with Bullet.equals, since Robocode's events carry their own copies of a bullet.
+     * When nothing matches, the list is unchanged and null is returned.
      */
     public static BulletTracking remove(Deque<BulletTracking> list, Bullet bullet) {
         BulletTracking ret = null;
         for (Iterator<BulletTracking> i = list.iterator(); i.hasNext();) {
             ret = i.next();
-            if (ret.getBullet() == bullet) {
+            if (bullet.equals(ret.getBullet())) {
                 list.remove(ret);
-                break;
+                return ret;
             }
         }
 
-        return ret;
+        return null;
     }
 
     /**

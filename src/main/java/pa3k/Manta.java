@@ -51,11 +51,7 @@ public class Manta extends AdvancedRobot implements OpponentCreator {
 		tracking.hitByBullet(event);
 	}
 
-	/**
-	 * Spelled onBuletHitBullet, so it does not override the robocode handler named
-	 * onBulletHitBullet.
-	 */
-	public void onBuletHitBullet(BulletHitBulletEvent event) {
+	public void onBulletHitBullet(BulletHitBulletEvent event) {
 		tracking.bulletHitBullet(event);
 	}
 
@@ -86,6 +82,7 @@ public class Manta extends AdvancedRobot implements OpponentCreator {
 	}
 
 	public void onDeath(DeathEvent event) {
+		tracking.death(event);
 		mc.dumpData();
 	}
 	

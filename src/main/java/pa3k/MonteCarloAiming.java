@@ -17,7 +17,7 @@ public class MonteCarloAiming extends Aiming {
 	
 	// Returns the estimated probability of a hit, capped while there are few samples
 	public static double getRandomHitProbability(MonteCarlo mc, double power, Position source) {
-		Position[] pos = mc.simulatePosition(power, source);
+		Position[] pos = mc.simulatePosition(Rules.getBulletSpeed(power), source);
 		List<Cluster> clusters = getClusters(pos);
 		Cluster best = null;
 		// With no simulations there are no clusters, so the result is 0.

@@ -260,13 +260,14 @@ public class Moving extends RobotModule {
 			finalTurn = -maxTurnRate;
 			
 		robot.setTurnRightRadians(finalTurn);
-		robot.setAhead(desiredDistance);
+		// The loop may have changed direction since desiredDistance was signed.
+		robot.setAhead(Math.abs(desiredDistance) * direction);
 	}
 	
 	/**
 	 * Changes direction and updates newHeading.
 	 */
-	private void changeDirection() {
+	protected void changeDirection() {
 		Log.log(4, "Changing direction");
 		// Reversing also starts the 25-tick countdown kept in lastDirectionChange.
 		direction *= -1;

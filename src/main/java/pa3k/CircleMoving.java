@@ -1,0 +1,66 @@
+package pa3k;
+
+import robocode.AdvancedRobot;
+
+/**
+ * Circles the opponent that hit us last, and dodges the closest incoming bullet by hiding where
+ * its escape bins are the lowest.
+ */
+public class CircleMoving extends Moving {
+	/**
+	 * How far ahead of us the orbit point lies.
+	 */
+	public final int ORBIT_STEP = 100;
+
+	public CircleMoving(AdvancedRobot robot, Tracking tracking) {
+		super(robot, tracking);
+	}
+
+	@Override
+	public void turn() {
+		if (wave == null) {
+			wave = tracking.getClosestBullet();
+			if (wave != null)
+				hideout = findHideout(wave);
+		}
+		Opponent opponent = tracking.getLastHitBy();
+		if (hideout == null && opponent != null) {
+			Position myPosition = new Position(robot);
+			generalPosition = new Position(myPosition);
+			generalPosition.modify(1, ORBIT_STEP, getOrbitHeading(myPosition.getDirectionTo(opponent.getLastPosition())));
+		}
+		super.turn();
+	}
+
+	/**
+	 * Heading that keeps us perpendicular to the bearing to the opponent, on the side of our
+	 * moving direction.
+	 */
+	protected double getOrbitHeading(double bearing) {
+		return bearing + direction * Math.PI / 2;
+	}
+
+	/**
+	 * The escape position of the bullet with the lowest bin weight that we reach before the
+	 * bullet does, or null when we reach none or the escape range holds a single bin.
+	 */
+	protected Position findHideout(BulletTracking bullet) {
+		if (Math.abs(AngleUtils.difference(bullet.getPositiveAngle(), bullet.getNegativeAngle())) <= Math.abs(bullet.getAngleAdvance()))
+			return null;
+		double[] bins = bullet.getEscapeBins();
+		int center = (int) Math.round(AngleUtils.difference(bullet.getMiddleAngle(), bullet.getNegativeAngle()) / bullet.getAngleAdvance());
+		double distance = bullet.getSource().distance(new Position(robot));
+		Position best = null;
+		double bestWeight = 0;
+		for (int i = 0; i < bins.length; i++) {
+			Position position = new Position(bullet.getSource());
+			position.modify(1, distance, bullet.getMiddleAngle() + bullet.getAngleAdvance() * (i - center));
+			position.correctForWalls();
+			if (robot.getTime() + timeToPosition(position) < bullet.getETA(position) && (best == null || bins[i] < bestWeight)) {
+				best = position;
+				bestWeight = bins[i];
+			}
+		}
+		return best;
+	}
+}
