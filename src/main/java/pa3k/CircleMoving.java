@@ -42,7 +42,7 @@ public class CircleMoving extends Moving {
 
 	/**
 	 * The escape position of the bullet with the lowest bin weight that we reach before the
-	 * bullet does, or null when we reach none or the escape range holds a single bin.
+	 * bullet does (of equal weights the one we reach last), or null when we reach none or the escape range holds a single bin.
 	 */
 	protected Position findHideout(BulletTracking bullet) {
 		if (Math.abs(AngleUtils.difference(bullet.getPositiveAngle(), bullet.getNegativeAngle())) <= Math.abs(bullet.getAngleAdvance()))
@@ -51,14 +51,18 @@ public class CircleMoving extends Moving {
 		int center = (int) Math.round(AngleUtils.difference(bullet.getMiddleAngle(), bullet.getNegativeAngle()) / bullet.getAngleAdvance());
 		double distance = bullet.getSource().distance(new Position(robot));
 		Position best = null;
-		double bestWeight = 0;
+		double bestWeight = 0, bestTime = 0;
 		for (int i = 0; i < bins.length; i++) {
 			Position position = new Position(bullet.getSource());
 			position.modify(1, distance, bullet.getMiddleAngle() + bullet.getAngleAdvance() * (i - center));
 			position.correctForWalls();
-			if (robot.getTime() + timeToPosition(position) < bullet.getETA(position) && (best == null || bins[i] < bestWeight)) {
+			double time = timeToPosition(position);
+			// Of equal weights, the one we reach last keeps us moving the longest.
+			if (robot.getTime() + time < bullet.getETA(position)
+					&& (best == null || bins[i] < bestWeight || (bins[i] == bestWeight && time > bestTime))) {
 				best = position;
 				bestWeight = bins[i];
+				bestTime = time;
 			}
 		}
 		return best;

@@ -27,12 +27,15 @@ public class MonteCarloGun extends Gun {
 		Position me = new Position(robot);
 		me.modify(1, robot.getVelocity(), robot.getHeadingRadians());
 		// Retarget every 30 ticks, when there is no target, or when it has not been seen for more
-		// than 3 ticks; the first entry from tracking wins.
+		// than 3 ticks; the first live entry from tracking wins.
 		if(targetReevaluate <= 0 || target == null || target.lastSeen(robot.getTime()) > 3) {
 			targetReevaluate = 30;
-			Object[] targets = tracking.getTargets();
-			if(targets.length > 0)
-				target = (Opponent)targets[0];
+			for(Object candidate : tracking.getTargets()) {
+				if(!((Opponent)candidate).isDead()) {
+					target = (Opponent)candidate;
+					break;
+				}
+			}
 			if(target != null) {
 				tracking.setOpponentOfInterest(target);
 				Log.log(2,  "Targeting " + target + " random hit probability " + lastHitProbability);

@@ -1,0 +1,48 @@
+package pa3k;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import robocode.Rules;
+
+class MonteCarloTest {
+	@Test
+	void learnsStraightRunAndPredictsItOnItsPath() {
+		TestRobot robot = new TestRobot();
+		robot.y = 100;
+		MonteCarlo mc = robot.mc;
+		long samples = mc.getSamples();
+		for (int t = 0; t <= 30; t++) {
+			robot.time = t;
+			robot.onScannedRobot(robot.scan("o", t, 100 + 8 * t, 400, Math.PI / 2, 8, 100));
+			mc.turn();
+		}
+		// Learned on ticks 6 to 30: one change to speed 8, then staying there.
+		assertEquals(samples + 25, mc.getSamples());
+		State full = MonteCarlo.states[15];
+		assertEquals(full, mc.currentState);
+		assertTrue(full.getLikelihood() >= 24);
+
+		Position[] predicted = mc.simulatePosition(Rules.getBulletSpeed(2), new Position(robot));
+		assertEquals(15, predicted.length);
+		for (Position p : predicted) {
+			assertEquals(400, p.y, 1e-6);
+			assertTrue(p.x > 340 && p.x <= 782, p.toString());
+		}
+		assertTrue(MonteCarloAiming.getRandomHitProbability(mc, 2, new Position(robot)) >= 0);
+	}
+
+	@Test
+	void clustersWeighPositionsWithinHalfARobot() {
+		List<Cluster> clusters = MonteCarloAiming.getClusters(new Position[] {
+				new Position(0, 0), new Position(10, 0), new Position(100, 100), new Position(10, 17) });
+		assertEquals(2, clusters.size());
+		assertEquals(3, clusters.get(0).getWeight());
+		assertEquals(20 / 3.0, clusters.get(0).getPosition().x, 1e-9);
+		assertEquals(1, clusters.get(1).getWeight());
+	}
+}
