@@ -42,7 +42,8 @@ public class CircleMoving extends Moving {
 
 	/**
 	 * The escape position of the bullet with the lowest bin weight that we reach before the
-	 * bullet does (of equal weights the one we reach last), or null when we reach none or the escape range holds a single bin.
+	 * bullet does (of equal weights the one we reach last), or null when we reach none or the
+	 * escape range holds a single bin.
 	 */
 	protected Position findHideout(BulletTracking bullet) {
 		if (Math.abs(AngleUtils.difference(bullet.getPositiveAngle(), bullet.getNegativeAngle())) <= Math.abs(bullet.getAngleAdvance()))
