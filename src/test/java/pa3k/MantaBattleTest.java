@@ -56,7 +56,10 @@ class MantaBattleTest {
 	@Test
 	void keepsMovingAndLeavesWalls() {
 		int still = 0, atWall = 0;
-		for (IRobotSnapshot turn : crazy.turns) {
+		for (int i = 0; i < crazy.turns.size(); i++) {
+			IRobotSnapshot turn = crazy.turns.get(i);
+			if (i > 0 && !crazy.rounds.get(i).equals(crazy.rounds.get(i - 1)))
+				still = atWall = 0;
 			// A robot without energy is disabled and can't move.
 			if (turn.getEnergy() == 0)
 				continue;
