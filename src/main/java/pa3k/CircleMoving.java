@@ -1,6 +1,7 @@
 package pa3k;
 
 import robocode.AdvancedRobot;
+import robocode.HitRobotEvent;
 
 /**
  * Circles the opponent that hit us last, and dodges the closest incoming bullet by hiding where
@@ -11,9 +12,19 @@ public class CircleMoving extends Moving {
 	 * How far ahead of us the orbit point lies.
 	 */
 	public final int ORBIT_STEP = 100;
+	/**
+	 * Side we circle the opponent on: 1 clockwise, -1 counterclockwise.
+	 */
+	protected int orbit = 1;
 
 	public CircleMoving(AdvancedRobot robot, Tracking tracking) {
 		super(robot, tracking);
+	}
+
+	@Override
+	public void onHitRobot(HitRobotEvent event) {
+		orbit = -orbit;
+		super.onHitRobot(event);
 	}
 
 	@Override
@@ -33,11 +44,10 @@ public class CircleMoving extends Moving {
 	}
 
 	/**
-	 * Heading that keeps us perpendicular to the bearing to the opponent, on the side of our
-	 * moving direction.
+	 * Heading that keeps us perpendicular to the bearing to the opponent, on our orbit side.
 	 */
 	protected double getOrbitHeading(double bearing) {
-		return bearing + direction * Math.PI / 2;
+		return bearing + orbit * Math.PI / 2;
 	}
 
 	/**

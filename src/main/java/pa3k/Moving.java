@@ -267,7 +267,7 @@ public class Moving extends RobotModule {
 	/**
 	 * Changes direction and updates newHeading.
 	 */
-	protected void changeDirection() {
+	private void changeDirection() {
 		Log.log(4, "Changing direction");
 		// Reversing also starts the 25-tick countdown kept in lastDirectionChange.
 		direction *= -1;

@@ -26,7 +26,7 @@ public class RandomChangeMoving extends CircleMoving {
 	protected void apply(MovementChange change) {
 		this.change = change;
 		if (change.revert)
-			changeDirection();
+			orbit = -orbit;
 	}
 
 	@Override
