@@ -120,8 +120,8 @@ public class Moving extends RobotModule {
 		boolean directionChange = true;
 		double finalTurn = 0;
 		double moveHeading;
-		// At most three passes; each continue retries with the heading that the direction change
-		// or dive correction produced.
+		// At most three passes; each continue retries after a direction change, or with the heading
+		// that the dive correction produced.
 		while (turns > 0) {
 			turns --;
 			Log.log(4, "loop start heading " + newHeading);
@@ -265,15 +265,12 @@ public class Moving extends RobotModule {
 	}
 	
 	/**
-	 * Changes direction and updates newHeading.
+	 * Changes direction; newHeading stays, so the next loop pass retries it with the other gear.
 	 */
 	private void changeDirection() {
 		Log.log(4, "Changing direction");
 		// Reversing also starts the 25-tick countdown kept in lastDirectionChange.
 		direction *= -1;
-		// Rotating by a quarter turn (not a half) gives the next loop pass a heading off the
-		// current course axis.
-		newHeading = Utils.normalAbsoluteAngle(newHeading + Math.PI / 2);
 		lastDirectionChange = 25;
 	}
 	
