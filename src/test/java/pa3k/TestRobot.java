@@ -11,6 +11,8 @@ class TestRobot extends Manta {
 	double x = 400, y = 300, velocity, heading;
 	/** Last radar turn asked for, positive to the right. */
 	double radarTurn;
+	/** Last body turn and move asked for. */
+	double turn, ahead;
 
 	SelfTracking selfTracking() {
 		return (SelfTracking) modules[2];
@@ -75,6 +77,16 @@ class TestRobot extends Manta {
 	@Override
 	public void setTurnRadarLeftRadians(double radians) {
 		radarTurn = -radians;
+	}
+
+	@Override
+	public void setTurnRightRadians(double radians) {
+		turn = radians;
+	}
+
+	@Override
+	public void setAhead(double distance) {
+		ahead = distance;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ class TrackingTest {
 	/**
 	 * Ticks 0 to 5 see robot o standing at (200, 500); on tick 6 its energy drops by 2.
 	 */
-	BulletTracking shotAtUs() {
+	static BulletTracking shotAtUs(TestRobot robot) {
 		for (int t = 0; t <= 6; t++) {
 			robot.time = t;
 			robot.selfTracking().turn();
@@ -31,7 +31,7 @@ class TrackingTest {
 
 	@Test
 	void shotFromEnergyDropGetsEscapeAnglesAroundUsAndItsHitIsMatched() {
-		BulletTracking shot = shotAtUs();
+		BulletTracking shot = shotAtUs(robot);
 		double line = shot.getSource().getDirectionTo(new Position(robot));
 		assertTrue(AngleUtils.difference(shot.getPositiveAngle(), line) > 0);
 		assertTrue(AngleUtils.difference(shot.getNegativeAngle(), line) < 0);
@@ -47,7 +47,7 @@ class TrackingTest {
 
 	@Test
 	void shotDownBulletIsNoLongerTracked() {
-		BulletTracking shot = shotAtUs();
+		BulletTracking shot = shotAtUs(robot);
 		// Ten ticks after firing the bullet is 140 along its way.
 		Position met = new Position(shot.getSource());
 		met.modify(1, 140, shot.getMiddleAngle());
