@@ -37,6 +37,27 @@ class MonteCarloTest {
 	}
 
 	@Test
+	void simulationPredictsFromWhereTheTargetIsAtTurn() {
+		TestRobot robot = new TestRobot();
+		// o runs east until tick 4, then stands at (200, 400).
+		for (int t = 0; t <= 9; t++)
+			robot.onScannedRobot(robot.scan("o", t, Math.min(200, 168 + 8 * t), 400, Math.PI / 2, t < 5 ? 8 : 0, 100));
+		// Drawn from tick 5: a tick at speed 4, then standing for good.
+		State moving = new StateMomentumDirectionKeep(8, true), slowing = new StateMomentumDirectionKeep(4, false),
+				standing = new StateMomentumDirectionKeep(0, false);
+		moving.changes.add(new Change(moving, slowing, false));
+		slowing.changes.add(new Change(slowing, standing, false));
+		for (Change change : List.of(moving.changes.get(0), slowing.changes.get(0)))
+			change.increaseLikelihood();
+		standing.increaseNoChangeLikelihood(0, false, 0, 0, 0);
+		Simulation sim = new Simulation(null, moving, 5, 14, new Position(robot), robot.tracking.getByName("o"));
+		assertTrue(sim.isStillValid(9, standing, false));
+		Position predicted = sim.expectedPosition(null, 9, 14, new Position(robot), robot.tracking.getByName("o"));
+		assertEquals(200, predicted.x, 1e-6);
+		assertEquals(400, predicted.y, 1e-6);
+	}
+
+	@Test
 	void clustersWeighPositionsWithinHalfARobot() {
 		List<Cluster> clusters = MonteCarloAiming.getClusters(new Position[] {
 				new Position(0, 0), new Position(10, 0), new Position(100, 100), new Position(10, 17) });
