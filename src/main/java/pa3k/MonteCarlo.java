@@ -48,7 +48,6 @@ public class MonteCarlo extends RobotModule {
 
 	@Override
 	public void turn() {
-		target = tracking.getLastHitBy();
 		long turn = robot.getTime();
 		BulletTracking firstBullet = null;
 		
@@ -108,18 +107,45 @@ public class MonteCarlo extends RobotModule {
 				}
 			}
 			
-			// Create new simulations
-			int created = 0;
-			// Up to 5 new simulations per tick, capped at 15 in total.
-			for(int i=simulations.size(); i<15 && created < 5; i++, created++) {
-				Simulation sim = new Simulation(states, currentState, turn, Rules.getBulletSpeed(1.8), bulletStart, target);
-				simulations.add(sim);
-			}
+			createSimulations(turn, bulletStart);
 			
 			if(turn % 20 == 0) {
 				dumpData();
 			}
 		}
+	}
+	
+	protected void createSimulations(long turn, Position bulletStart) {
+		int created = 0;
+		// Up to 5 new simulations per tick, capped at 15 in total.
+		for(int i=simulations.size(); i<15 && created < 5; i++, created++) {
+			Simulation sim = new Simulation(states, currentState, turn, Rules.getBulletSpeed(1.8), bulletStart, target);
+			simulations.add(sim);
+		}
+	}
+
+	/**
+	 * Learns and simulates target, the gun's target (null for none), from now on. Simulations of the
+	 * previous one are dropped and new ones start from the state target is in.
+	 */
+	public void setTarget(Opponent target) {
+		if(target == this.target)
+			return;
+		this.target = target;
+		simulations.clear();
+		if(target == null)
+			return;
+		lastVelocity = target.getLastVelocity();
+		long turn = robot.getTime();
+		for(State state : states) {
+			try {
+				if(state.isCurrent(target, turn))
+					currentState = state;
+			} catch(Exception e) {
+				// Without the target's history the state stays as it was.
+			}
+		}
+		createSimulations(turn, new Position(robot));
 	}
 	
 	public Position[] simulatePosition(double power, Position start) {

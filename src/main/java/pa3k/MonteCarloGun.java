@@ -41,6 +41,8 @@ public class MonteCarloGun extends Gun {
 				Log.log(2,  "Targeting " + target + " random hit probability " + lastHitProbability);
 			}
 		}
+		// The Monte Carlo model follows the target, also when a collision or a death switched it.
+		mc.setTarget(target);
 
 		// Start calculation for next fire
 		if(target != null && newBullet == null) {

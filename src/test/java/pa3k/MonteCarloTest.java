@@ -1,12 +1,14 @@
 package pa3k;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import robocode.RobotDeathEvent;
 import robocode.Rules;
 
 class MonteCarloTest {
@@ -19,6 +21,7 @@ class MonteCarloTest {
 		for (int t = 0; t <= 30; t++) {
 			robot.time = t;
 			robot.onScannedRobot(robot.scan("o", t, 100 + 8 * t, 400, Math.PI / 2, 8, 100));
+			mc.setTarget(robot.tracking.getByName("o"));
 			mc.turn();
 		}
 		// Learned on ticks 6 to 30: one change to speed 8, then staying there.
@@ -34,6 +37,26 @@ class MonteCarloTest {
 			assertTrue(p.x > 340 && p.x <= 782, p.toString());
 		}
 		assertTrue(MonteCarloAiming.getRandomHitProbability(mc, 2, new Position(robot)) >= 0);
+	}
+
+	@Test
+	void modelFollowsTheGunsTarget() {
+		TestRobot robot = new TestRobot();
+		// b is scanned first, so it counts as the last to hit us; the gun takes a, first by name.
+		for (int t = 0; t <= 7; t++) {
+			robot.time = t;
+			robot.onScannedRobot(robot.scan("b", t, 500, 500, 0, 0, 100));
+			if (t < 7)
+				robot.onScannedRobot(robot.scan("a", t, 400, 500, 0, 0, 100));
+			else
+				robot.onRobotDeath(new RobotDeathEvent("a"));
+			robot.mc.turn();
+			robot.gun.turn();
+			assertSame(robot.gun.getTarget(), robot.mc.target);
+		}
+		assertSame(robot.tracking.getByName("b"), robot.mc.target);
+		// The gun can aim at once: the model simulates b from the tick it took over.
+		assertTrue(robot.mc.simulatePosition(Rules.getBulletSpeed(2), new Position(robot)).length > 0);
 	}
 
 	@Test

@@ -55,6 +55,17 @@ class TestRobot extends Manta {
 	}
 
 	@Override
+	public double getGunHeadingRadians() {
+		return 0;
+	}
+
+	/** A hot gun: the guns under test aim but don't fire. */
+	@Override
+	public double getGunHeat() {
+		return 3;
+	}
+
+	@Override
 	public double getRadarHeadingRadians() {
 		return 0;
 	}
