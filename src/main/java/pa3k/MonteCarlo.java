@@ -137,14 +137,7 @@ public class MonteCarlo extends RobotModule {
 			return;
 		lastVelocity = target.getLastVelocity();
 		long turn = robot.getTime();
-		for(State state : states) {
-			try {
-				if(state.isCurrent(target, turn))
-					currentState = state;
-			} catch(Exception e) {
-				// Without the target's history the state stays as it was.
-			}
-		}
+		currentState = currentState.findCurrent(target, turn, states);
 		createSimulations(turn, new Position(robot));
 	}
 	

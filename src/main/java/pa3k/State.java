@@ -36,6 +36,20 @@ public abstract class State {
 	 */
 	public Change amIStillHere(AdvancedRobot robot, SelfTracking selfTracking, Opponent target, long turn, State[] states, boolean changeP,
 			long lastSpeedChange, boolean boardEdge, long boardEdgeTime, long prevBoardEdgeTime, double turnChangeX) {
+		State current = findCurrent(target, turn, states);
+		for (Change change : changes) {
+			if (change.getTargetState() == current && change.isReversing() == changeP)
+				return change;
+		}
+		Change change = new Change(this, current, changeP);
+		changes.add(change);
+		return change;
+	}
+
+	/**
+	 * The state of states the target is in at turn; this one when the target's history can't tell.
+	 */
+	public State findCurrent(Opponent target, long turn, State[] states) {
 		State current = this;
 		try {
 			for (State state : states) {
@@ -45,13 +59,7 @@ public abstract class State {
 		} catch (Exception e) {
 			// Without the target's history it counts as staying.
 		}
-		for (Change change : changes) {
-			if (change.getTargetState() == current && change.isReversing() == changeP)
-				return change;
-		}
-		Change change = new Change(this, current, changeP);
-		changes.add(change);
-		return change;
+		return current;
 	}
 
 	public void increaseNoChangeLikelihood(long lastSpeedChange, boolean boardEdge, long boardEdgeTime, long prevBoardEdgeTime,
