@@ -47,6 +47,11 @@ public class Opponent {
 	}
 	
 	protected boolean dead;
+	/**
+	 * Set by death(): a robot that really died stays dead, while one only marked dead for going
+	 * unseen counts as alive again once it is scanned.
+	 */
+	protected boolean died;
 	
 	protected int lastDirection;
 	
@@ -87,6 +92,7 @@ public class Opponent {
 		this.lastDirection = 1;
 		
 		this.dead = false;
+		this.died = false;
 		
 		this.bulletReaction = OpponentDataStorage.getBulletsReaction(name);	
 		
@@ -98,7 +104,7 @@ public class Opponent {
 	
 	/**
 	 * Returns the number of ticks since the last scan; bigger means scan it sooner. Returns -1
-	 * once dead. More than 14 ticks unseen marks the opponent dead for good.
+	 * once dead. More than 14 ticks unseen marks the opponent dead until it is scanned again.
 	 */
 	public int getScanPriority (long time)
 	{		
@@ -185,6 +191,7 @@ public class Opponent {
 		}
 		
 		lastTime[lastIndex] = event.getTime();
+		dead = died;
 		
 		// Robocode angles run clockwise from north, so x uses sin and y uses cos. With bearing 0
 		// and distance 100, the opponent is 100 straight up.
@@ -430,6 +437,7 @@ public class Opponent {
 	public void death()
 	{
 		dead = true;
+		died = true;
 		Log.log(1, "Opponent " + this + " died");
 		
 		Log.log(1, "Opponents aming:");

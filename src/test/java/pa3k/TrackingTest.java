@@ -1,6 +1,7 @@
 package pa3k;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -57,6 +58,19 @@ class TrackingTest {
 		event.setTime(15);
 		robot.onBulletHitBullet(event);
 		assertEquals(0, robot.tracking.getTrackedBullets().size());
+	}
+
+	@Test
+	void opponentUnseenFor15TicksIsAliveAgainWhenScanned() {
+		robot.onScannedRobot(robot.scan("o", 0, 200, 500, 0, 0, 100));
+		Opponent o = robot.tracking.getByName("o");
+		assertEquals(-1, o.getScanPriority(15));
+		robot.onScannedRobot(robot.scan("o", 15, 200, 500, 0, 0, 100));
+		assertEquals(0, o.getScanPriority(15));
+		assertFalse(o.isDead());
+		robot.onRobotDeath(new RobotDeathEvent("o"));
+		robot.onScannedRobot(robot.scan("o", 16, 200, 500, 0, 0, 100));
+		assertTrue(o.isDead());
 	}
 
 	@Test
