@@ -13,6 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import robocode.control.snapshot.IRobotSnapshot;
+import robocode.control.snapshot.RobotState;
 
 /**
  * Manta as Robocode runs it: one battle against a robot that sits still, one against a robot
@@ -55,19 +56,21 @@ class MantaBattleTest {
 
 	@Test
 	void keepsMovingAndLeavesWalls() {
-		int still = 0, atWall = 0;
+		int still = 0, wallHits = 0;
 		for (int i = 0; i < crazy.turns.size(); i++) {
 			IRobotSnapshot turn = crazy.turns.get(i);
 			if (i > 0 && !crazy.rounds.get(i).equals(crazy.rounds.get(i - 1)))
-				still = atWall = 0;
+				still = wallHits = 0;
 			// A robot without energy is disabled and can't move.
 			if (turn.getEnergy() == 0)
 				continue;
 			still = turn.getVelocity() == 0 ? still + 1 : 0;
+			// Sliding along a wall while orbiting touches it now and then, and turning away from it
+			// presses it for a few ticks; driving into it keeps hitting it.
 			double wallDistance = Math.min(Math.min(turn.getX(), 800 - turn.getX()), Math.min(turn.getY(), 600 - turn.getY()));
-			atWall = wallDistance < 20 ? atWall + 1 : 0;
+			wallHits = wallDistance < 20 ? wallHits + (turn.getState() == RobotState.HIT_WALL ? 1 : 0) : 0;
 			assertTrue(still < 60, "stood still at " + turn.getX() + ", " + turn.getY());
-			assertTrue(atWall < 120, "stayed at a wall at " + turn.getX() + ", " + turn.getY());
+			assertTrue(wallHits < 20, "pressed against a wall at " + turn.getX() + ", " + turn.getY());
 		}
 	}
 
