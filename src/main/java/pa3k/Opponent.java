@@ -352,8 +352,8 @@ public class Opponent {
 				{
 					int prev = (index)%HISTORY;
 					int next = (index+1)%HISTORY;
-					// Heading between two scans: their mean, taken on the relative angles.
-					return Utils.normalAbsoluteAngle((Utils.normalRelativeAngle(lastHeading[prev]) + Utils.normalRelativeAngle(lastHeading[next])) / 2.0);
+					// Heading between two scans: halfway along the shorter turn between them.
+					return Utils.normalAbsoluteAngle(lastHeading[prev] + Utils.normalRelativeAngle(lastHeading[next] - lastHeading[prev]) / 2.0);
 				}
 				else
 				{
@@ -361,7 +361,7 @@ public class Opponent {
 					int next = index;										
 					// Heading after the newest scan: linear extrapolation of the turn between the
 					// last two scans.
-					return Utils.normalAbsoluteAngle(lastHeading[next] + ((Utils.normalRelativeAngle(lastHeading[next]-lastHeading[prev]) * (time - lastTime[prev])) / (lastTime[next] - lastTime[prev])));										
+					return Utils.normalAbsoluteAngle(lastHeading[next] + ((Utils.normalRelativeAngle(lastHeading[next]-lastHeading[prev]) * (time - lastTime[next])) / (lastTime[next] - lastTime[prev])));										
 				}
 			}
 			else
@@ -404,7 +404,7 @@ public class Opponent {
 					int next = index;										
 					// Velocity after the newest scan: linear extrapolation from the last two
 					// scans.
-					return lastVelocity[next] + ((lastVelocity[next]-lastVelocity[prev]) * (time - lastTime[prev])) / (lastTime[next] - lastTime[prev]);										
+					return lastVelocity[next] + ((lastVelocity[next]-lastVelocity[prev]) * (time - lastTime[next])) / (lastTime[next] - lastTime[prev]);										
 				}
 			}
 			else
@@ -534,7 +534,7 @@ public class Opponent {
 			opponentVelocity = getLastVelocity(time);
 			opponentHeading = getLastHeading(time);
 			//here time-1 can throw exception if position history is expired
-			opponentTurnRate = getLastHeading(time) - getLastHeading(time-1L);
+			opponentTurnRate = Utils.normalRelativeAngle(getLastHeading(time) - getLastHeading(time-1L));
 		}
 		catch (Exception e)
 		{

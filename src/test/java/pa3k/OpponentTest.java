@@ -49,4 +49,25 @@ class OpponentTest {
 		assertEquals(-1, opponent.getScanPriority(25));
 		assertTrue(opponent.isDead());
 	}
+
+	@Test
+	void headingAndVelocityFollowTheShorterTurnAndTheNewestScan() throws Exception {
+		Position self = new Position(robot);
+		// Heading crosses due south; velocity rises by 1 a tick from tick 12.
+		double[][] scans = { { 10, Math.PI - 0.1, 4 }, { 12, Math.PI + 0.1, 6 }, { 13, Math.PI + 0.2, 7 } };
+		for (double[] s : scans)
+			opponent.updateInfo(robot.scan("o", (long) s[0], 200, 200, s[1], s[2], 100), self.getDirectionTo(new Position(200, 200)), self);
+		assertEquals(Math.PI, opponent.getLastHeading(11), 1e-9);
+		assertEquals(Math.PI + 0.3, opponent.getLastHeading(14), 1e-9);
+		assertEquals(8, opponent.getLastVelocity(14), 1e-9);
+	}
+
+	@Test
+	void projectionTurnsTheWayTheOpponentTurnsAcrossNorth() {
+		Position self = new Position(robot);
+		// o runs north at 8, turning right by 0.06 a tick.
+		opponent.updateInfo(robot.scan("o", 11, 400, 192, 2 * Math.PI - 0.03, 8, 100), self.getDirectionTo(new Position(400, 192)), self);
+		opponent.updateInfo(robot.scan("o", 12, 400, 200, 0.03, 8, 100), self.getDirectionTo(new Position(400, 200)), self);
+		assertTrue(opponent.projectPosition(new Position(100, 300), 11, 12, 0).x > 400);
+	}
 }
