@@ -204,7 +204,7 @@ public class Moving extends RobotModule {
 					changeDirection();
 				} else {
 					final double beforeChange = newHeading;
-					newHeading = Utils.normalAbsoluteAngle(newHeading + diveAllowance + angle);
+					newHeading = Utils.normalAbsoluteAngle(newHeading - diveAllowance - angle);
 					Log.paintArc(3, myPosition, beforeChange,
 							Utils.normalRelativeAngle(newHeading - beforeChange), 100,
 							new Color(255, 255, 255, 60), 0);

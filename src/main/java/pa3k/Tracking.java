@@ -143,7 +143,8 @@ public class Tracking extends RobotModule {
 					correctPos = bullet.getTargetOpponent().getLastPosition(time - (time - eta));
 				} catch (Exception e) {}
 				BulletTracking corrected  = bullet.clone();
-				corrected.setFiringAngle(bullet.getSource().getDirectionTo(correctPos));
+				if (correctPos != null)
+					corrected.setFiringAngle(bullet.getSource().getDirectionTo(correctPos));
 				double aim = corrected.getAimingRatio();
 				try {
 					Log.log(3, "We missed " + bullet.getTargetOpponent() + " at angle " + bullet.getAimingRatio() + ", target was at " + aim);
@@ -154,9 +155,11 @@ public class Tracking extends RobotModule {
 					e.printStackTrace();
 				}
 				// The bullet is removed before the target is told about it. The corrected clone
-				// counts as a possible hit and the original as a miss.
+				// counts as a possible hit, when the target's position was known, and the original
+				// as a miss.
 				ownBullets.removeFirst();
-				bullet.getTargetOpponent().bulletPossibleHit(corrected);
+				if (correctPos != null)
+					bullet.getTargetOpponent().bulletPossibleHit(corrected);
 				bullet.getTargetOpponent().bulletMiss(bullet);
 			}
 		}
@@ -329,8 +332,9 @@ public class Tracking extends RobotModule {
 		Opponent opp = getByName(hitBullet.getName());
 		for (BulletTracking tracked : trackedBullets) {
 			long eta = tracked.getETA(new Position(hitBullet.getX(), hitBullet.getY()));
-			// Unlike hitByBullet, power must match exactly here and the ETA window is 2 ticks.
-			if (tracked.getOwner() == opp && tracked.getEnergy() == hitBullet.getPower()
+			// Powers are compared rounded to hundredths, as in hitByBullet; the ETA window is 2 ticks.
+			if (tracked.getOwner() == opp
+					&& (int) ((tracked.getEnergy() + 1 / 200.0) * 100) == (int) ((hitBullet.getPower() + 1 / 200.0) * 100)
 					&& eta >= e.getTime() - 2 && eta <= e.getTime() + 2) {
 				Log.log(2, "Bullet shot down by " + opp + " fired at " + tracked.getTime() + " at " + tracked.getSource());
 				Log.log(3, "Random hit probability " + (int)(tracked.getRandomHitProbability() * 100) + "%");
@@ -410,7 +414,7 @@ public class Tracking extends RobotModule {
 
 	/**
 	 * Returns null when the deque is empty or every bullet is already evaded. The first unevaded
-	 * bullet is always taken.
+	 * bullet is taken, unless a bullet of another opponent arrives sooner and is still to come.
 	 */
 	public BulletTracking getClosestBullet() {
 		Position selfPos = new Position(robot);
@@ -420,7 +424,7 @@ public class Tracking extends RobotModule {
 				// skip if same opponent
 				if (closest != null && closest.getOwner() == bullet.getOwner()) continue;
 				long eta = bullet.getETA(selfPos);
-				if (closest != null && (closest.getETA(selfPos) <= eta || eta >= robot.getTime())) continue;
+				if (closest != null && (closest.getETA(selfPos) <= eta || eta < robot.getTime())) continue;
 				
 				closest = bullet;
 			}

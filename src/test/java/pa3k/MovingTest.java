@@ -21,12 +21,25 @@ class MovingTest {
 		assertEquals(Math.PI / 4, me.getDirectionTo(moving.generalPosition), 1e-9);
 		assertEquals(100, Math.abs(robot.ahead), 1e-9);
 
-		BulletTracking shot = TrackingTest.shotAtUs(robot);
+		BulletTracking shot = TrackingTest.shotAtUs(robot, 2);
 		moving.turn();
 		assertSame(shot, moving.wave);
 		assertNotNull(moving.hideout);
 		assertEquals(shot.getSource().distance(me), shot.getSource().distance(moving.hideout), 1e-9);
 		assertTrue(robot.getTime() + moving.timeToPosition(moving.hideout) < shot.getETA(moving.hideout));
 		assertEquals(me.distance(moving.hideout), Math.abs(robot.ahead), 1e-9);
+	}
+
+	@Test
+	void turnsAwayFromTheLastShootersBearingOnEitherSide() {
+		// o, the last to hit us, stands due north; the point we head for lies 0.2 to its side.
+		robot.onScannedRobot(robot.scan("o", 0, 400, 500, 0, 0, 100));
+		Moving plain = new Moving(robot, robot.tracking);
+		for (int side : new int[] {1, -1}) {
+			plain.generalPosition = new Position(robot);
+			plain.generalPosition.modify(1, 200, side * 0.2);
+			plain.turn();
+			assertEquals(side * plain.diveAllowance, AngleUtils.difference(plain.newHeading, 0), 1e-9);
+		}
 	}
 }
