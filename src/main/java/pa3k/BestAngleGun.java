@@ -33,8 +33,6 @@ public class BestAngleGun extends Gun {
             Object[] tmpList = tracking.getTargets();
 
             double goodness = 0, tmpGoodness = 0;
-            // The break ends the scan at the first opponent seen within 3 ticks, so only that
-            // opponent is scored.
             for (int i = 0; i < tmpList.length; i++) {
                 Opponent tmp = (Opponent) tmpList[i];
 
@@ -60,7 +58,6 @@ public class BestAngleGun extends Gun {
                         lastHitProbability = randomHitProbability;
                         goodness = tmpGoodness;
                     }
-                    break;
                 }
             }
 

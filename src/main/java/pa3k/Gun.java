@@ -38,7 +38,8 @@ public abstract class Gun extends RobotModule {
 	public void turn() {
 		if(target != null) {
 			// With the target near zero energy and the gun cool, a 0.1 power bullet is aimed
-			// straight at its last position, skipping any pending aim.
+			// straight at its last position, replacing any pending aim, and turned to and fired
+			// below.
 			if(!target.isDead() && target.getLastEnergy() < 0.1 && robot.getGunHeat()==0) {
 				// Opponent seems to be shot
 				Position predicted = new Position(robot);
@@ -47,7 +48,6 @@ public abstract class Gun extends RobotModule {
 				predicted.modify(1, robot.getVelocity(), robot.getHeadingRadians());
 				newBullet = new BulletTracking(0.1, predicted, target, tracking, robot.getTime());
 				newBullet.setFiringAngle(predicted.getDirectionTo(target.getLastPosition()));
-				return;
 			}
 		}
 

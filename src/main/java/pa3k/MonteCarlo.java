@@ -141,7 +141,7 @@ public class MonteCarlo extends RobotModule {
 		createSimulations(turn, new Position(robot));
 	}
 	
-	public Position[] simulatePosition(double power, Position start) {
+	public Position[] simulatePosition(double bulletSpeed, Position start) {
 		Position[] ret = new Position[simulations.size()];
 		long turn = robot.getTime();
 
@@ -149,7 +149,7 @@ public class MonteCarlo extends RobotModule {
 		// simulations must not change during this loop, since ret was sized from it.
 		for(int i=0;i<ret.length;i++) {
 			Simulation sim = itr.next();
-			ret[i] = sim.expectedPosition(states, turn + 1, power, start, target);
+			ret[i] = sim.expectedPosition(states, turn + 1, bulletSpeed, start, target);
 		}
 
 		return ret;		

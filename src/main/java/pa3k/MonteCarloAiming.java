@@ -70,7 +70,6 @@ public class MonteCarloAiming extends Aiming {
 	public BulletTracking getBestAimingAngle(Position source, Opponent target, Tracking tracking, double power, long turn) {
 		// MonteCarlo's aiming - get simulated position - and aim there
 		BulletTracking aim = new BulletTracking(power, source, target, tracking, turn);
-		// The bullet speed, not the power, is passed as simulatePosition's power argument.
 		Position[] pos = monteCarlo.simulatePosition(Rules.getBulletSpeed(power), source);
 
 		for(Position p : pos) {
@@ -78,7 +77,9 @@ public class MonteCarloAiming extends Aiming {
 		}
 		
 		List<Cluster> clusters = getClusters(pos);
-		// clusters.get(0) throws when there are no simulations.
+		// Without simulations there is no cluster: aim straight at the target's last position.
+		if(clusters.isEmpty())
+			return super.getBestAimingAngle(source, target, tracking, power, turn);
 		Cluster best = clusters.get(0);
 		for(Cluster c : clusters) {
 			if(c.getWeight() > best.getWeight())

@@ -78,8 +78,6 @@ public class NoAccelGun extends Gun {
 					target = opponent;
 					lastHitProbability = pTarget;
 				}
-				// This break ends the loop after the first recently seen opponent is scored.
-				break;
 			}
 			if (target != null) {
 				tracking.setOpponentOfInterest(target);
