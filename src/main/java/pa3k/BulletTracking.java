@@ -169,7 +169,7 @@ public class BulletTracking {
             targetVelocity = tracking.getLastVelocity(time);
             targetHeading = tracking.getLastHeading(time);
             targetRelativeHeading = Math.abs(AngleUtils.difference(
-                    tracking.getLastHeading(),
+                    targetHeading,
                     target.getDirectionTo(srcPos)));
 
             // Change in speed over one tick, ignoring direction. Velocity -6 followed by 8 gives

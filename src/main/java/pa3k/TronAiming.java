@@ -40,6 +40,8 @@ public class TronAiming extends Aiming {
 		double peak = negatives[negativeMaxIndex] * bulletLag > positives[positiveMaxIndex] ? negatives[negativeMaxIndex] * bulletLag : positives[positiveMaxIndex];
 		double middle = negatives[negatives.length - 1] * bulletLag + positives[0];
 		double max = peak > middle ? peak : middle;
+		// The summed center can lie below every single bin when misses make both halves negative.
+		if (middle < min) min = middle;
 		
 		for (int i = 0; i < negatives.length - 1; i++) {
 			// Negative bin i is drawn at middleAngle - angleAdvance * (length - 1 - i). Bin length
@@ -94,6 +96,8 @@ public class TronAiming extends Aiming {
 			firingAngle = bestAimingRatioBullet.middleAngle + bestAimingRatioBullet.getAngleAdvance() * posArgMax;
 		}
 		bestAimingRatioBullet.setFiringAngle(firingAngle);
+		// paintBins merges the center itself, so it gets positives[0] without the merged share.
+		positives[0] -= bulletLag * negatives[negatives.length - 1];
 		
 		paintBins(	positives,
 					negatives,
@@ -166,10 +170,10 @@ public class TronAiming extends Aiming {
 			return;
 		}
 		int binIndex = (int)(binLocation * bins.length);
-		// this should never happen.
+		// A ratio of exactly 1 gives bins.length; it belongs to the last bin.
 		if (binIndex >= bins.length) {
 			Log.log(1, "ffffffff:" + bullet);
-			binIndex = 0;
+			binIndex = bins.length - 1;
 		}
 
 		// the more the situation differs from the recorded one, the less weight it gets

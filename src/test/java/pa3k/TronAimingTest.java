@@ -1,6 +1,7 @@
 package pa3k;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,5 +20,18 @@ class TronAimingTest {
 				peak = i;
 		assertEquals(3, peak);
 		assertEquals(0, bins[0]);
+	}
+
+	@Test
+	void bestAngleTurnsAwayFromCenterWhereShotsMissed() {
+		TestRobot robot = new TestRobot();
+		robot.time = 1;
+		robot.onScannedRobot(robot.scan("o", 1, 500, 500, 0, 0, 100));
+		TronAiming aiming = new TronAiming(robot, "center misses", true);
+		// Misses at the center and just below it make both halves of the center bin negative.
+		aiming.miss(BulletTrackingTest.shot(1.0, 1.2, 1.4, 1.2));
+		aiming.miss(BulletTrackingTest.shot(1.0, 1.2, 1.4, 1.19));
+		BulletTracking aim = aiming.getBestAimingAngle(new Position(robot), robot.tracking.getByName("o"), robot.tracking, 2, 1);
+		assertTrue(Math.abs(AngleUtils.difference(aim.getFiringAngle(), aim.getMiddleAngle())) > 0.01);
 	}
 }
