@@ -14,7 +14,7 @@ public class Aiming {
     protected AbstractList<BulletTracking> misses;
     protected String opponentName;
 
-    public Aiming(AdvancedRobot own, String opponentName, boolean selfAiming) {
+    public Aiming(AdvancedRobot robot, String opponentName, boolean selfAiming) {
         if (selfAiming) {
             hits = DataStorage.getOutgoingHits(opponentName);
             misses = DataStorage.getOutgoingMisses(opponentName);
@@ -116,9 +116,9 @@ public class Aiming {
                 + (int) (getHittingRatio() * 100) + "%");
 
         Stats hittingRadians = new StatsRadians();
-        long _timer = 0;
+        long time = 0;
         for (BulletTracking b : hits) {
-            hittingRadians.addValue(b.getFiringAngle(), _timer++);
+            hittingRadians.addValue(b.getFiringAngle(), time++);
         }
 
         Log.log(1, "Hitting angle: average "

@@ -30,33 +30,33 @@ public class BestAngleGun extends Gun {
 
             targetReevaluate = 30;
 
-            Object[] tmpList = tracking.getTargets();
+            Object[] opponents = tracking.getTargets();
 
-            double goodness = 0, tmpGoodness = 0;
-            for (int i = 0; i < tmpList.length; i++) {
-                Opponent tmp = (Opponent) tmpList[i];
+            double bestGoodness = 0, goodness = 0;
+            for (int i = 0; i < opponents.length; i++) {
+                Opponent opponent = (Opponent) opponents[i];
 
-                if (tmp.lastSeen(robot.getTime()) < 3) {
+                if (opponent.lastSeen(robot.getTime()) < 3) {
 
                     BulletTracking bullet = new BulletTracking(1.8, ownPosition,
-                            tmp, tracking, robot.getTime());
+                            opponent, tracking, robot.getTime());
 
                     double randomHitProbability = bullet.getRandomHitProbability();
-                    double hitHistory = tmp.getSelfAiming().getHittingRatio();
+                    double hitHistory = opponent.getSelfAiming().getHittingRatio();
                     // Bonus for whichever opponent hit us last.
-                    if (tracking.getLastHitBy() == tmp)
+                    if (tracking.getLastHitBy() == opponent)
                         hitHistory += 0.4;
 
-                    tmpGoodness = randomHitProbability + hitHistory;
+                    goodness = randomHitProbability + hitHistory;
 
-                    Log.log(3, "Opponent " + tmp + ", r. hit prob. "
+                    Log.log(3, "Opponent " + opponent + ", r. hit prob. "
                             + randomHitProbability + ", hit history "
                             + hitHistory);
 
-                    if (goodness < tmpGoodness) {
-                        target = tmp;
+                    if (bestGoodness < goodness) {
+                        target = opponent;
                         lastHitProbability = randomHitProbability;
-                        goodness = tmpGoodness;
+                        bestGoodness = goodness;
                     }
                 }
             }
@@ -72,9 +72,9 @@ public class BestAngleGun extends Gun {
         if (target == null || target.isDead() || newBullet != null) {
 
         } else {
-            int sp = target.getScanPriority(robot.getTime());
+            int scanPriority = target.getScanPriority(robot.getTime());
 
-            if (sp != -1 && sp < 2) {
+            if (scanPriority != -1 && scanPriority < 2) {
                 BulletTracking bullet = new BulletTracking(1.8, ownPosition,
                         target, tracking, robot.getTime() + 1);
 

@@ -155,35 +155,35 @@ public class BulletTracking {
      * Describes our shot at an opponent, using that opponent's recorded state at the given time.
      */
     public BulletTracking(double energy, Position srcPos,
-            Opponent tracking, Tracking allTracking, long time) {
+            Opponent opponent, Tracking allTracking, long time) {
         source = new Position(srcPos);
 
-        targetOpponent = tracking;
+        targetOpponent = opponent;
         this.time = time;
 
         towardWall = false;
 
         try {
-            target = new Position(tracking.getLastPosition(time));
+            target = new Position(opponent.getLastPosition(time));
 
-            targetVelocity = tracking.getLastVelocity(time);
-            targetHeading = tracking.getLastHeading(time);
+            targetVelocity = opponent.getLastVelocity(time);
+            targetHeading = opponent.getLastHeading(time);
             targetRelativeHeading = Math.abs(AngleUtils.difference(
                     targetHeading,
                     target.getDirectionTo(srcPos)));
 
             // Change in speed over one tick, ignoring direction. Velocity -6 followed by 8 gives
             // 2.
-            acceleration = Math.abs(tracking.getLastVelocity(time))
-                    - Math.abs(tracking.getLastVelocity(time - 1));
+            acceleration = Math.abs(opponent.getLastVelocity(time))
+                    - Math.abs(opponent.getLastVelocity(time - 1));
 
             // Before tick 41 the travelled distances stay 0.
             if (time > 40) {
-                targetDistanceTraveled5 = target.distance(tracking
+                targetDistanceTraveled5 = target.distance(opponent
                         .getLastPosition(time - 5));
-                targetDistanceTraveled15 = target.distance(tracking
+                targetDistanceTraveled15 = target.distance(opponent
                         .getLastPosition(time - 15));
-                targetDistanceTraveled30 = target.distance(tracking
+                targetDistanceTraveled30 = target.distance(opponent
                         .getLastPosition(time - 30));
             }
 
@@ -581,13 +581,13 @@ public class BulletTracking {
      * The radius is the distance the bullet has covered between its firing time and the given
      * time.
      */
-    public void paint(int bins, long time) {
-        Log.paintCircle(bins, source,
+    public void paint(int level, long time) {
+        Log.paintCircle(level, source,
                 (int) (Rules.getBulletSpeed(energy) * (time - this.time)),
                 new Color(255, 255, 255, 100), 0);
     }
 
-    public double getTatgetDistanceFromWall() {
+    public double getTargetDistanceFromWall() {
         return this.targetNormalizedWallDistance;
     }
 

@@ -70,8 +70,8 @@ public abstract class Gun extends RobotModule {
 		}
 		
 		// Better idea would be to store unselected bulletTrackings and check them each turn, taking the best
-		double aimAngle = robot.getGunHeadingRadians();
-		double missAngle = Utils.normalRelativeAngle(newBullet.getFiringAngle() - aimAngle);
+		double gunHeading = robot.getGunHeadingRadians();
+		double missAngle = Utils.normalRelativeAngle(newBullet.getFiringAngle() - gunHeading);
 		// This tick only turns the gun; the shot goes out next tick once the heading matches.
 		robot.setTurnGunRightRadians(missAngle);
 		

@@ -61,11 +61,11 @@ public class Opponent {
 	protected OpponentBulletReaction bulletReaction;
 	
 	protected BulletTracking lastBulletFiredAt;
-	protected BulletTracking lastBulletFiredAt2;	
+	protected BulletTracking previousBulletFiredAt;	
 	
 	protected BulletTracking lastBulletFiredAtConsidered;
 	
-	public Opponent (String name, AdvancedRobot animal, Aiming selfAiming, Aiming opponentAiming)
+	public Opponent (String name, AdvancedRobot robot, Aiming selfAiming, Aiming opponentAiming)
 	{
 		this.name = name;
 		this.lastIndex = 0;
@@ -97,7 +97,7 @@ public class Opponent {
 		this.bulletReaction = OpponentDataStorage.getBulletsReaction(name);	
 		
 		this.lastBulletFiredAt = null;
-		this.lastBulletFiredAt2 = null;
+		this.previousBulletFiredAt = null;
 		
 		this.lastBulletFiredAtConsidered = null;
 	}
@@ -127,7 +127,7 @@ public class Opponent {
 	 */
 	public void firedAt (BulletTracking bullet)
 	{
-		lastBulletFiredAt2 = lastBulletFiredAt; 
+		previousBulletFiredAt = lastBulletFiredAt; 
 		lastBulletFiredAt = bullet;		
 	}
 	
@@ -202,7 +202,7 @@ public class Opponent {
 		
 		// Judges each bullet only once, and only after the previous bullet should have passed.
 		// Otherwise a reaction to that earlier bullet could be counted for this one.
-		if (lastBulletFiredAt != null && lastBulletFiredAt != lastBulletFiredAtConsidered && (lastBulletFiredAt2 == null || lastBulletFiredAt2.getETA(lastPosition[lastIndex]) + 1 < event.getTime()))
+		if (lastBulletFiredAt != null && lastBulletFiredAt != lastBulletFiredAtConsidered && (previousBulletFiredAt == null || previousBulletFiredAt.getETA(lastPosition[lastIndex]) + 1 < event.getTime()))
 		{			
 			long deltaT = lastTime[lastIndex] - lastBulletFiredAt.getTime();
 			
@@ -247,11 +247,11 @@ public class Opponent {
 			{				
 				//check if it's a wall collision - wall hit damage for velocity 1 to 8
 				boolean wallHit = false;
-				for (int power = 1; power <= 8; power++)
+				for (int velocity = 1; velocity <= 8; velocity++)
 				{
-					double power_energy = Rules.getWallHitDamage(power);
-					if (lastEnergyDrop[lastEnergyIndex] >= power_energy - 0.01 
-							|| lastEnergyDrop[lastEnergyIndex] <= power_energy + 0.01)
+					double wallHitDamage = Rules.getWallHitDamage(velocity);
+					if (lastEnergyDrop[lastEnergyIndex] >= wallHitDamage - 0.01 
+							|| lastEnergyDrop[lastEnergyIndex] <= wallHitDamage + 0.01)
 					{
 						wallHit = true;
 						break;
@@ -547,15 +547,13 @@ public class Opponent {
 		assert (!Double.isNaN(opponentHeading));
 		assert (!Double.isNaN(opponentTurnRate));
 		
-		double opponentAcceleration = opponentVelocity;
-		
 		for (int i = 0; i < firedFrom.distance(opponentProjection) / bulletVelocity - 1 - gap; i++)
 		{
-			if (opponentAcceleration != 0)
+			if (opponentVelocity != 0)
 			{
 				Position last = new Position (opponentProjection);
-				opponentProjection.modify(1, opponentAcceleration, opponentHeading);
-				if (opponentProjection.adjustForWalls(last, 1, null, 0, opponentAcceleration < 0 ? Utils.normalAbsoluteAngle(opponentHeading + Math.PI) : opponentHeading))				
+				opponentProjection.modify(1, opponentVelocity, opponentHeading);
+				if (opponentProjection.adjustForWalls(last, 1, null, 0, opponentVelocity < 0 ? Utils.normalAbsoluteAngle(opponentHeading + Math.PI) : opponentHeading))				
 				{
 					opponentProjection.check();
 					break;
@@ -565,12 +563,12 @@ public class Opponent {
 			Log.paintPoint(3, opponentProjection, Color.WHITE);
 			
 			//turn rate is limited by the current velocity
-			double maxturnRate = Math.abs(Rules.getTurnRateRadians(Math.abs(opponentAcceleration)));
+			double maxTurnRate = Math.abs(Rules.getTurnRateRadians(Math.abs(opponentVelocity)));
 			
-			if (opponentTurnRate > maxturnRate)
-				opponentTurnRate = maxturnRate;
-			if (opponentTurnRate < -maxturnRate)
-				opponentTurnRate = -maxturnRate;
+			if (opponentTurnRate > maxTurnRate)
+				opponentTurnRate = maxTurnRate;
+			if (opponentTurnRate < -maxTurnRate)
+				opponentTurnRate = -maxTurnRate;
 			
 			opponentHeading = Utils.normalAbsoluteAngle(opponentHeading + opponentTurnRate);				
 		}

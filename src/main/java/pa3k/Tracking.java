@@ -115,14 +115,14 @@ public class Tracking extends RobotModule {
 				// The clone is re-aimed at where we actually were, while the original keeps its
 				// estimated angle for bulletMissedMe. If the position lookup throws, the miss has
 				// already been recorded but no possible hit is.
-				BulletTracking corectTrack = track.clone();
+				BulletTracking correctTrack = track.clone();
 				try {
-					double firingAngle = corectTrack.getSource().getDirectionTo(selfTracking.getLastPosition((int)(robot.getTime() - eta)));
-					corectTrack.setFiringAngle(firingAngle); // where was i @ time (now - correct eta)?
-					corectTrack.getOwner().bulletPossibleHitMe(corectTrack);
-					Log.log(3, "  the correct aiming ration was: " + 1e2 * corectTrack.getAimingRatio() + "%");
+					double firingAngle = correctTrack.getSource().getDirectionTo(selfTracking.getLastPosition((int)(robot.getTime() - eta)));
+					correctTrack.setFiringAngle(firingAngle); // where was i @ time (now - correct eta)?
+					correctTrack.getOwner().bulletPossibleHitMe(correctTrack);
+					Log.log(3, "  the correct aiming ration was: " + 1e2 * correctTrack.getAimingRatio() + "%");
 					Log.paintArc(3, track.getSource(), track.getNegativeAngle(), AngleUtils.difference(track.getPositiveAngle(), track.getNegativeAngle()), 200, new Color(255, 100, 100, 30), 0);
-					Log.paintLine(3, corectTrack.getSource(), corectTrack.getFiringAngle(), new Color(255, 0, 0), 0);
+					Log.paintLine(3, correctTrack.getSource(), correctTrack.getFiringAngle(), new Color(255, 0, 0), 0);
 				} catch (Exception e) {}
 			}
 		}

@@ -8,8 +8,8 @@ import robocode.AdvancedRobot;
  * An aiming model that splits recorded bullets into bins on either side of the middle angle.
  */
 public class TronAiming extends Aiming {
-	public TronAiming(AdvancedRobot robot, String ownerName, boolean orthogonalFiring) {
-		super(robot, ownerName, orthogonalFiring);
+	public TronAiming(AdvancedRobot robot, String ownerName, boolean selfAiming) {
+		super(robot, ownerName, selfAiming);
 	}
 
 
@@ -61,8 +61,8 @@ public class TronAiming extends Aiming {
 
 
 	//########### Tracking ############
-	public BulletTracking getBestAimingAngle(Position source, Opponent target, Tracking tracking, double selfTurnRate, long time) {
-		BulletTracking bestAimingRatioBullet = super.getBestAimingAngle(source, target, tracking, selfTurnRate, time);
+	public BulletTracking getBestAimingAngle(Position source, Opponent target, Tracking tracking, double energy, long time) {
+		BulletTracking bestAimingRatioBullet = super.getBestAimingAngle(source, target, tracking, energy, time);
 		
 		Log.log(4, "neg " + bestAimingRatioBullet.getNegativeAngle() + ", mid " + bestAimingRatioBullet.getMiddleAngle() + ", pos " + bestAimingRatioBullet.getPositiveAngle() + ", step " + bestAimingRatioBullet.getAngleAdvance() + 
 					(bestAimingRatioBullet.isTowardWall() ? ", towards wall" : ""));

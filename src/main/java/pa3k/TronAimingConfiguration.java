@@ -17,7 +17,7 @@ class TronAimingConfiguration extends AimingConfiguration {
 
 	@Override
 	public Aiming getSelfAiming(AdvancedRobot robot, Configurable player, String name) {
-		// Self aiming is created with orthogonal firing enabled.
+		// true: the aiming records our own shots at the opponent.
 		return new TronAiming(robot, name, true);
 	}
 }
