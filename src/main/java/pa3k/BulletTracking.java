@@ -345,7 +345,6 @@ public class BulletTracking {
         // For negative 1.0, middle 1.3 and positive 1.4, the ratio is 0.75.
         midAngleRatio = AngleUtils.difference(middleAngle, negativeAngle)
                 / AngleUtils.difference(positiveAngle, negativeAngle);
-        return;
     }
 
     /**

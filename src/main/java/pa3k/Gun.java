@@ -82,7 +82,7 @@ public abstract class Gun extends RobotModule {
 		} else if(toFire == 1) {
 			// The gun must be within 1e-6 radians of the firing angle; any larger gap cancels the
 			// shot.
-			if(robot.getGunHeadingRadians() >= newBullet.getFiringAngle() - (double)0.000001 && robot.getGunHeadingRadians() <= newBullet.getFiringAngle() + (double)0.000001) {
+			if(robot.getGunHeadingRadians() >= newBullet.getFiringAngle() - 0.000001 && robot.getGunHeadingRadians() <= newBullet.getFiringAngle() + 0.000001) {
 				Bullet bullet = robot.setFireBullet(newBullet.getEnergy());
 				// setFireBullet can return null, and then nothing is recorded in tracking.
 				if(bullet != null) {

@@ -52,7 +52,7 @@ public class MonteCarlo extends RobotModule {
 		BulletTracking firstBullet = null;
 		
 		if(target != null && tracking.getOwnBullets().size() > 0)
-			firstBullet = (BulletTracking) tracking.getOwnBullets().getFirst();
+			firstBullet = tracking.getOwnBullets().getFirst();
 
 		// Learn only after tick 5 and either before tick 40 or once our oldest bullet's ETA at the
 		// target is due.

@@ -41,7 +41,7 @@ public class MonteCarloAiming extends Aiming {
 		
 		// Share of simulated positions in the heaviest cluster, e.g. 6 of 15 gives 0.4, capped by
 		// hitProb.
-		double probability = (double)best.getWeight() / (double)pos.length; 
+		double probability = (double)best.getWeight() / pos.length; 
 		return probability > hitProb ? hitProb : probability;
 	}
 	
@@ -86,7 +86,7 @@ public class MonteCarloAiming extends Aiming {
 				best = c;
 		}
 
-		aim.setFiringAngle(source.getDirectionTo((best.getPosition())));
+		aim.setFiringAngle(source.getDirectionTo(best.getPosition()));
 		Log.paintFilledCircle(3, best.getPosition(), 9, new Color(0, 0, 255, 80), 0);		
 		return aim;
 	}

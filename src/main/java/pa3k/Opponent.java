@@ -350,7 +350,7 @@ public class Opponent {
 			{
 				if (i > 0)
 				{
-					int prev = (index)%HISTORY;
+					int prev = index;
 					int next = (index+1)%HISTORY;
 					// Heading between two scans: halfway along the shorter turn between them.
 					return Utils.normalAbsoluteAngle(lastHeading[prev] + Utils.normalRelativeAngle(lastHeading[next] - lastHeading[prev]) / 2.0);
@@ -394,7 +394,7 @@ public class Opponent {
 			{
 				if (i > 0)
 				{
-					int prev = (index)%HISTORY;
+					int prev = index;
 					int next = (index+1)%HISTORY;
 					return (lastVelocity[prev] + lastVelocity[next]) / 2.0;
 				}

@@ -138,9 +138,8 @@ public class Tracking extends RobotModule {
 				// the path of the bullet should have crossed opponent's path, by now
 				Position correctPos = null;
 				try {
-					// This is time - (time - eta), which equals eta: the target's position at the
-					// bullet's arrival.
-					correctPos = bullet.getTargetOpponent().getLastPosition(time - (time - eta));
+					// the target's position at the bullet's arrival
+					correctPos = bullet.getTargetOpponent().getLastPosition(eta);
 				} catch (Exception e) {}
 				BulletTracking corrected  = bullet.clone();
 				if (correctPos != null)
@@ -184,10 +183,9 @@ public class Tracking extends RobotModule {
 				scanningTarget = null;
 			} else {
 				Position selfPos = new Position(robot);
-				double newRadarHeading = 0;
 				// The sign of the normalized relative bearing from the radar to the target picks
 				// the turn direction.
-				if (Utils.normalRelativeAngle(selfPos.getDirectionTo(scanningTarget.getLastPosition()) - robot.getRadarHeadingRadians()) > newRadarHeading) {
+				if (Utils.normalRelativeAngle(selfPos.getDirectionTo(scanningTarget.getLastPosition()) - robot.getRadarHeadingRadians()) > 0) {
 					robot.setTurnRadarRightRadians(Math.PI / 2);
 				} else {
 					robot.setTurnRadarLeftRadians(Math.PI / 2);

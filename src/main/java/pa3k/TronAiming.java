@@ -136,7 +136,7 @@ public class TronAiming extends Aiming {
 		// The merged center is spread to both neighbours. The length checks ensure index n - 2 and
 		// index n exist.
 		if (negatives.length > 1) weights[negatives.length - 2] += weights[negatives.length - 1] * retard;
-		if (positives.length > 1) weights[negatives.length - 0] += weights[negatives.length - 1] * retard;
+		if (positives.length > 1) weights[negatives.length] += weights[negatives.length - 1] * retard;
 		
 		return weights;
 	}
