@@ -5,6 +5,7 @@ import java.awt.Graphics2D;
 
 import robocode.AdvancedRobot;
 import robocode.HitRobotEvent;
+import robocode.Rules;
 import robocode.util.Utils;
 
 /**
@@ -253,7 +254,7 @@ public class Moving extends RobotModule {
 
 		// Turn limit falls from 10 degrees per tick at rest by 0.375 degrees per unit of speed,
 		// for example about 7 degrees at speed 8.
-		final double maxTurnRate = 10 * Math.PI / 180 - 0.006544984694978735 * Math.abs(robot.getVelocity());
+		final double maxTurnRate = Rules.MAX_TURN_RATE_RADIANS - 0.006544984694978735 * Math.abs(robot.getVelocity());
 		if (finalTurn > maxTurnRate) 
 			finalTurn = maxTurnRate;
 		else if (finalTurn < -maxTurnRate)
@@ -320,21 +321,21 @@ public class Moving extends RobotModule {
 		double timeToStop = 0;
 		if (turnNeeded) {
 			// At 2 units per tick of deceleration, speed 8 takes 4 ticks and 8 units to stop.
-			timeToStop = Math.abs(nowSpeed) / 2; //2 is deceleration
+			timeToStop = Math.abs(nowSpeed) / Rules.DECELERATION;
 			distance += timeToStop * Math.abs(nowSpeed) / 2;
 			nowSpeed = 0;
 		}
 
 		// Acceleration is 1 unit per tick up to 8, so from rest it takes 8 ticks and loses 32
 		// units against full-speed travel.
-		double timeToAccelerate = (8 - Math.abs(nowSpeed)) / 1;
+		double timeToAccelerate = (Rules.MAX_VELOCITY - Math.abs(nowSpeed)) / Rules.ACCELERATION;
 		
-		distance -= timeToAccelerate * (8 - Math.abs(nowSpeed)) / 2;
+		distance -= timeToAccelerate * (Rules.MAX_VELOCITY - Math.abs(nowSpeed)) / 2;
 		
 		// Total ticks are the distance at full speed plus stop and acceleration time, with the
 		// acceleration loss and stopping distance added back in; the result is truncated to whole
 		// ticks.
-		long time = (long) ((distance + myPosition.distance(position))/8 
+		long time = (long) ((distance + myPosition.distance(position))/Rules.MAX_VELOCITY 
 				+ timeToAccelerate + timeToStop);
 		
 		return time;

@@ -243,7 +243,7 @@ public class Opponent {
 			lastEnergyDropTime[lastEnergyIndex] = event.getTime();
 			
 			//only drops within the bullet power range can be a fired bullet
-			if (lastEnergyDrop[lastEnergyIndex] >= 0.09000000000000001 && lastEnergyDrop[lastEnergyIndex] <= 3.01)
+			if (lastEnergyDrop[lastEnergyIndex] >= Rules.MIN_BULLET_POWER - 0.01 && lastEnergyDrop[lastEnergyIndex] <= Rules.MAX_BULLET_POWER + 0.01)
 			{				
 				//check if it's a wall collision - wall hit damage for velocity 1 to 8
 				boolean wallHit = false;
@@ -460,7 +460,7 @@ public class Opponent {
 		//out of energy - disabled, can't move
 		if (lastEnergy != 0)
 		{
-			return 8.0;
+			return Rules.MAX_VELOCITY;
 		}
 		else
 		{
