@@ -20,9 +20,9 @@ public class Aiming {
             misses = DataStorage.getOutgoingMisses(opponentName);
             possibleHits = DataStorage.getOutgoingPossibleHits(opponentName);
         } else {
-            hits = DataStorage.getIncommingHits(opponentName);
-            misses = DataStorage.getIncommingMisses(opponentName);
-            possibleHits = DataStorage.getIncommingPossibleHits(opponentName);
+            hits = DataStorage.getIncomingHits(opponentName);
+            misses = DataStorage.getIncomingMisses(opponentName);
+            possibleHits = DataStorage.getIncomingPossibleHits(opponentName);
         }
 
         this.opponentName = opponentName;

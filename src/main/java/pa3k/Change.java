@@ -37,7 +37,7 @@ public class Change {
 	/**
 	 * Whether this change leads from current.
 	 */
-	public boolean checkConsitency(State current) {
+	public boolean checkConsistency(State current) {
 		return from == current;
 	}
 

@@ -14,9 +14,9 @@ class DataStorage {
 	private static Map<String, AbstractList<BulletTracking>> outgoingHits = new HashMap<String, AbstractList<BulletTracking>>();
 	private static Map<String, AbstractList<BulletTracking>> outgoingMisses = new HashMap<String, AbstractList<BulletTracking>>();
 	private static Map<String, AbstractList<BulletTracking>> outgoingPossibleHits = new HashMap<String, AbstractList<BulletTracking>>();
-	private static Map<String, AbstractList<BulletTracking>> incommingHits = new HashMap<String, AbstractList<BulletTracking>>();
-	private static Map<String, AbstractList<BulletTracking>> incommingMisses = new HashMap<String, AbstractList<BulletTracking>>();
-	private static Map<String, AbstractList<BulletTracking>> incommingPossibleHits = new HashMap<String, AbstractList<BulletTracking>>();
+	private static Map<String, AbstractList<BulletTracking>> incomingHits = new HashMap<String, AbstractList<BulletTracking>>();
+	private static Map<String, AbstractList<BulletTracking>> incomingMisses = new HashMap<String, AbstractList<BulletTracking>>();
+	private static Map<String, AbstractList<BulletTracking>> incomingPossibleHits = new HashMap<String, AbstractList<BulletTracking>>();
 
 	public static AbstractList<BulletTracking> getOutgoingHits(String name)
 	{
@@ -33,19 +33,19 @@ class DataStorage {
 		return getData(name, outgoingPossibleHits);
 	}
 
-	public static AbstractList<BulletTracking> getIncommingHits(String name)
+	public static AbstractList<BulletTracking> getIncomingHits(String name)
 	{
-		return getData(name, incommingHits);
+		return getData(name, incomingHits);
 	}
 
-	public static AbstractList<BulletTracking> getIncommingMisses(String name)
+	public static AbstractList<BulletTracking> getIncomingMisses(String name)
 	{
-		return getData(name, incommingMisses);
+		return getData(name, incomingMisses);
 	}
 
-	public static AbstractList<BulletTracking> getIncommingPossibleHits(String name)
+	public static AbstractList<BulletTracking> getIncomingPossibleHits(String name)
 	{
-		return getData(name, incommingPossibleHits);
+		return getData(name, incomingPossibleHits);
 	}
 
 	/**

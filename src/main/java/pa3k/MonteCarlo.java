@@ -78,7 +78,7 @@ public class MonteCarlo extends RobotModule {
 				samples++;
 				if(change != null) {
 					// Change states
-					if(!change.checkConsitency(currentState))
+					if(!change.checkConsistency(currentState))
 					{
 						Log.log(2, "Inconsistent change: " + change);
 						currentState.deleteChange(change);
